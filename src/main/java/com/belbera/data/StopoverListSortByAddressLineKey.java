@@ -1,0 +1,11 @@
+package com.belbera.data;
+
+import java.util.Comparator;
+
+public class StopoverListSortByAddressLineKey implements Comparator<StopoverList> {
+
+	@Override
+	public int compare(StopoverList o1, StopoverList o2) {
+		return o1.getVisitSequence().compareTo(o2.getVisitSequence());
+	}
+}

@@ -1,0 +1,8 @@
+package com.belbera.mymaps.model;
+
+import com.google.api.client.util.Key;
+
+public class Author {
+  @Key
+  public String name;
+}

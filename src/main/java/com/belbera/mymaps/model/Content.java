@@ -1,0 +1,8 @@
+package com.belbera.mymaps.model;
+
+import com.google.api.client.util.Key;
+
+public class Content {
+  @Key("Placemark")
+  public Placemark placemark;
+}
