@@ -111,11 +111,11 @@ public class Edge {
 
 		// GeoPoint takes microdegrees, so degrees are scaled by 1E6 and truncated; e.g. 51.5
 		// becomes 51500000.
-		v1Lat = (int) (startLoc.m_Lat * 1E6);
-		v1Lng = (int) (startLoc.m_Lng * 1E6);
+		v1Lat = (int) (startLoc.mLat * 1E6);
+		v1Lng = (int) (startLoc.mLng * 1E6);
 		v1 = new GeoPoint(v1Lat, v1Lng);
-		v2Lat = (int) (endLoc.m_Lat * 1E6);
-		v2Lng = (int) (endLoc.m_Lng * 1E6);
+		v2Lat = (int) (endLoc.mLat * 1E6);
+		v2Lng = (int) (endLoc.mLng * 1E6);
 		v2 = new GeoPoint(v2Lat, v2Lng);
 
 	}

@@ -6,6 +6,6 @@ public class StopoverListSortByAddressLineKey implements Comparator<StopoverList
 
 	@Override
 	public int compare(StopoverList o1, StopoverList o2) {
-		return o1.getVisitSequence().compareTo(o2.getVisitSequence());
+		return o1.getAddressLineKey().compareTo(o2.getAddressLineKey());
 	}
 }

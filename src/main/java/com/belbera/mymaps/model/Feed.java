@@ -8,7 +8,7 @@ import com.google.api.client.util.Key;
 import java.io.IOException;
 import java.util.List;
 
-public class xFeature {
+public class Feed {
 
 	  /** Feed ID. */
 	  @Key("atom:id")
@@ -40,7 +40,7 @@ public class xFeature {
 	  @Key("openSearch:startIndex")
 	  public int startIndex;
 	  
-	  static xFeature executeGet(HttpTransport transport, MapsUrl url, Class<? extends xFeature> feedClass)
+	  static Feed executeGet(HttpTransport transport, MapsUrl url, Class<? extends Feed> feedClass)
 		      throws IOException {
 		    HttpRequest request = transport.buildGetRequest();
 		    request.url = url;
