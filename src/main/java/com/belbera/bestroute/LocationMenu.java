@@ -1,8 +1,11 @@
 package com.belbera.bestroute;
 
 import android.app.ListActivity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.belbera.bestroutefree.R;
 
@@ -25,6 +28,12 @@ public class LocationMenu extends ListActivity {
         // "Search For Location" is position 1.
         setListAdapter(new ArrayAdapter<String>(this, 
             android.R.layout.simple_list_item_1, mStrings));
+    }
+
+    @Override
+    protected void onListItemClick(ListView l, View v, int position, long id) {
+        setResult(RESULT_OK, new Intent().putExtra("position", position));
+        finish();
     }
 
 }// LocationMenu extends ListActivity

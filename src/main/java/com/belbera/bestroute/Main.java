@@ -72,7 +72,7 @@ public final class Main extends Activity {
 					Intent intent = new Intent();
 					// The explicit package and class name start ShowLocations directly instead of
 					// resolving an intent action.
-					intent.setClassName("com.belbera.bestroute",
+					intent.setClassName(getPackageName(),
 							   "com.belbera.bestroute.ShowLocations");
 					startActivity(intent);
 				}

@@ -14,10 +14,6 @@ import com.belbera.utility.Log;
  * Cursor adapter that inflates list_item rows with a fixed background colour.
  */
 public class MySimpleCursorAdapter extends SimpleCursorAdapter { 
-	/**
-	 * Kept from the constructor but never read; getView ignores the cursor and the from/to
-	 * bindings.
-	 */
 	private Cursor localCursor;
 	private Context localContext;
 	
@@ -49,9 +45,7 @@ public class MySimpleCursorAdapter extends SimpleCursorAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater mInflater = (LayoutInflater) localContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	      View row;
-		// A new row is inflated for every call and convertView is never reused, so no column data
-		// is bound to the row.
-		row = mInflater.inflate(R.layout.list_item, parent ,false);
+		row = super.getView(position, convertView, parent);
 		// 5555 is used as a packed ARGB int; its top byte is zero, so the colour is fully
 		// transparent.
 		row.setBackgroundColor(5555);

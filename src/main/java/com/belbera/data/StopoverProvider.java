@@ -146,6 +146,7 @@ public class StopoverProvider extends ContentProvider {
 		}
 		
 		Cursor cursor = queryBuilder.query(db, projection, selection, selectionArgs, null,	null, orderBy); 
+		cursor.setNotificationUri(getContext().getContentResolver(), Stopover.CONTENT_URI);
 		
 		return cursor;	
 	}
