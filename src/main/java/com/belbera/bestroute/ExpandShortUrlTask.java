@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -44,6 +45,10 @@ public class ExpandShortUrlTask extends AsyncTask<String, Void, Address> {
             // If the fetch or the parse failed, o is null and this throws; the catch below absorbs
             // it.
             String status = o.getString("status");
+            if ("OK".equals(status)) {
+                result = new Address(Locale.getDefault());
+                result.setUrl(o.getString("longUrl"));
+            }
         } catch (Exception e) {
             Crashlytics.logException(e);
         }

@@ -678,7 +678,6 @@ public final class FusionTablesManager extends Activity implements View.OnClickL
                 os.close();
             } else if ("DELETE".equals(requestMethod)) {
                 httpCon.setRequestProperty("Content-Length", "0");
-                httpCon.setDoInput(false);
                 httpCon.setDoOutput(false);
                 httpCon.setRequestMethod("DELETE");
             }

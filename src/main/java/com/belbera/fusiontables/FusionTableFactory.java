@@ -168,8 +168,7 @@ public class FusionTableFactory {
     	String urlString = "https://www.googleapis.com/fusiontables/v1/query?sql=SHOW%20TABLES&key=YOUR_API_KEY";
     	if (title != null)
     	{
-	    	// A query string is already open at this point, so this adds a second "?".
-	    	urlString = urlString.concat("?title="+ HttpConHandler.encode(title));
+	    	urlString = urlString.concat("&title="+ HttpConHandler.encode(title));
 	    	urlString = urlString.concat("&title-exact="+ isExactName);
     	}
 

@@ -6,18 +6,18 @@ import com.google.api.client.util.Key;
 public class Entry {
 
   /** Entry ID. */
-  @Key("atom:id")
+  @Key
   public String id;
 
   /** Map title. */
-  @Key("atom:title")
+  @Key
   public String title;
 
   /** Map summary. */
-  @Key("atom:summary")
+  @Key
   public String summary;
 
   /** Last updated time of the entry. */
-  @Key("atom:updated")
+  @Key
   public DateTime updated;
 }

@@ -1,0 +1,259 @@
+package com.belbera.bestroute;
+
+import static com.belbera.bestroute.ShowLocationsTest.deliver;
+import static com.belbera.bestroute.ShowLocationsTest.insertStopover;
+import static com.belbera.bestroute.ShowLocationsTest.stopovers;
+import static com.belbera.bestroute.ShowLocationsTest.tapMenu;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.location.Address;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belbera.bestroutefree.R;
+import com.belbera.fusiontables.FeatureEntry;
+import com.belbera.fusiontables.FusionTable;
+import com.belbera.fusiontables.FusionTableFactory;
+import com.belbera.localsave.CraigslistServer;
+import com.belbera.localsave.JSONData;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The jobs that talk to the stand-in server (stubs/server), which the test command starts. */
+@RunWith(RobolectricTestRunner.class)
+public class RetiredServicesTest {
+
+	private static final String FUSION_SCOPE = "oauth2:https://www.googleapis.com/auth/fusiontables";
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		ShadowLooper.idleMainLooper();
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** A request of the test's own, as another client of the service would send it. */
+	private static String send(String url, String method, String type, String body) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		con.setRequestMethod(method);
+		con.setRequestProperty("Content-Type", type);
+		con.setDoOutput(true);
+		OutputStream out = con.getOutputStream();
+		out.write(body.getBytes("UTF-8"));
+		out.close();
+		InputStream in = con.getInputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1;) bytes.write(b);
+		return bytes.toString("UTF-8");
+	}
+
+	private static void addAccount(String name, String tokenType, String token) {
+		Account account = new Account(name, "com.google");
+		AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
+		shadowOf(manager).addAccount(account);
+		if (token != null) manager.setAuthToken(account, tokenType, token);
+	}
+
+	private static ShowLocations routeOfTwo(String routeName) {
+		insertStopover("Home", 43.6, -79.4, 1);
+		insertStopover("Office", 43.7, -79.3, 2);
+		android.content.ContentValues route = new android.content.ContentValues();
+		route.put(com.belbera.data.Stopover.ROUTE, routeName);
+		RuntimeEnvironment.getApplication().getContentResolver().update(com.belbera.data.Stopover.CONTENT_URI, route, null, null);
+		return ShowLocationsTest.open();
+	}
+
+	private static List<String> names(ListAdapter adapter) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			names.add(item instanceof FusionTable ? ((FusionTable) item).getName() : (String) ((Map<?, ?>) item).get("title"));
+		}
+		return names;
+	}
+
+	/** Opens Fusion Tables from the route screen's menu and waits for the table list. */
+	private static FusionTablesManager openFusionTables(ShowLocations screen, IntentForResult started, boolean pickAccount) throws Exception {
+		FusionTablesManager manager = Robolectric.buildActivity(FusionTablesManager.class, started.intent).setup().get();
+		if (pickAccount) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> "ann@example.com".equals(((TextView) manager.findViewById(R.id.account_name)).getText().toString()));
+		return manager;
+	}
+
+	private static void save(FusionTablesManager manager, String name) {
+		((EditText) manager.findViewById(R.id.newrouteName)).setText(name);
+		manager.findViewById(R.id.route_add_button).performClick();
+	}
+
+	@Test
+	public void fusionTablesSaveListOverwriteLoadAndDelete() throws Exception {
+		addAccount("ann@example.com", FUSION_SCOPE, "token-ann");
+		String name = "Errands " + System.nanoTime();
+		ShowLocations screen = routeOfTwo("My Route");
+
+		// Save as a new route after choosing the account.
+		IntentForResult started = tapMenu(screen, 4);
+		FusionTablesManager manager = openFusionTables(screen, started, true);
+		save(manager, name);
+		waitFor(manager::isFinishing);
+		deliver(screen, started, manager);
+		assertEquals("Home:1::0:" + name + " Office:2::0:" + name, stopovers());
+
+		// The list holds it; saving again under its name asks first, then replaces the table.
+		started = tapMenu(screen, 4);
+		manager = openFusionTables(screen, started, false);
+		ListView list = (ListView) manager.findViewById(R.id.route_list);
+		assertTrue(names(list.getAdapter()).contains(name));
+		String firstId = ((FusionTable) list.getAdapter().getItem(names(list.getAdapter()).indexOf(name))).getId();
+		save(manager, name);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Overwrite Route", shadowOf(confirm).getTitle().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(manager::isFinishing);
+		deliver(screen, started, manager);
+
+		// Load it back over a changed route.
+		insertStopover("Gym", 43.5, -79.5, 3);
+		started = tapMenu(screen, 4);
+		manager = openFusionTables(screen, started, false);
+		list = (ListView) manager.findViewById(R.id.route_list);
+		List<String> listed = names(list.getAdapter());
+		assertEquals(listed.indexOf(name), listed.lastIndexOf(name));
+		int position = listed.indexOf(name);
+		assertNotEquals(firstId, ((FusionTable) list.getAdapter().getItem(position)).getId());
+		shadowOf(list).performItemClick(position);
+		FusionTablesManager loading = manager;
+		waitFor(loading::isFinishing);
+		deliver(screen, started, manager);
+		assertEquals("Home:1::600000:" + name + " Office:2::600000:" + name, stopovers());
+
+		// Delete it from its row.
+		started = tapMenu(screen, 4);
+		manager = openFusionTables(screen, started, false);
+		final ListView rows = (ListView) manager.findViewById(R.id.route_list);
+		position = names(rows.getAdapter()).indexOf(name);
+		rows.setSelection(position);
+		ShadowLooper.idleMainLooper();
+		rows.getChildAt(position - rows.getFirstVisiblePosition()).findViewById(R.id.route_delete_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !names(rows.getAdapter()).contains(name));
+		assertTrue(FusionTableFactory.getInstance("token-ann").getFusionTable(name, true) == null);
+	}
+
+	@Test
+	public void fusionTablesWithoutATokenIsRefused() throws Exception {
+		addAccount("bob@example.com", FUSION_SCOPE, null);
+		ShowLocations screen = routeOfTwo("My Route");
+		IntentForResult started = tapMenu(screen, 4);
+		FusionTablesManager manager = Robolectric.buildActivity(FusionTablesManager.class, started.intent).setup().get();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(manager::isFinishing);
+		assertEquals("Message from Authentication Server: Authentication failure: app not setup correctly = please email support@mail.example",
+				ShadowToast.getTextOfLatestToast());
+		deliver(screen, started, manager);
+		assertEquals("Home:1::0:My Route Office:2::0:My Route", stopovers());
+	}
+
+	@Test
+	public void myMapsSaveListAndLoad() throws Exception {
+		addAccount("ann@example.com", "local", "token-ann");
+		String name = "Weekend " + System.nanoTime();
+		ShowLocations screen = routeOfTwo(name);
+
+		IntentForResult started = tapMenu(screen, 6);
+		MyMapsManager manager = Robolectric.buildActivity(MyMapsManager.class, started.intent).setup().get();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> manager.getListAdapter() != null && names(manager.getListAdapter()).contains(name));
+
+		ShowLocationsTest.insertStopover("Gym", 43.5, -79.5, 3);
+		shadowOf(manager.getListView()).performItemClick(names(manager.getListAdapter()).indexOf(name));
+		waitFor(manager::isFinishing);
+		deliver(screen, started, manager);
+		assertEquals("Home:1::600000:" + name + " Office:2::600000:" + name, stopovers());
+	}
+
+	@Test
+	public void shortUrlExpandsToItsLongUrl() throws Exception {
+		String longUrl = "https://maps.example/route?stops=" + System.nanoTime();
+		String shortUrl = new JSONObject(send("https://www.googleapis.com/urlshortener/v1/url", "POST", "application/json",
+				new JSONObject().put("longUrl", longUrl).toString())).getString("id");
+		final Address[] expanded = new Address[2];
+		final int[] calls = { 0 };
+		for (final String url : new String[] { shortUrl, "http://goo.gl/unknown" }) {
+			ExpandShortUrlTask task = new ExpandShortUrlTask();
+			task.setListener(new ExpandShortUrlTask.ExpandShortUrlListener() {
+				public void onExpanded(Address address) {
+					expanded[calls[0]++] = address;
+				}
+			});
+			task.execute(url);
+			final int wanted = calls[0] + 1;
+			waitFor(() -> calls[0] == wanted);
+		}
+		assertEquals(longUrl, expanded[0].getUrl());
+		assertNull(expanded[1]);
+	}
+
+	@Test
+	public void fusionTableFactoryCreatesListsAndReadsRows() throws Exception {
+		String title = "Factory " + System.nanoTime();
+		FusionTableFactory factory = FusionTableFactory.getInstance("token-ann");
+		String id = factory.createFusionTable(title).split("\n")[1];
+		factory.createFusionTable(title + " copy");
+		List<FusionTable> found = factory.getFusionTable(title, true);
+		assertEquals(1, found.size());
+		assertEquals(id, found.get(0).getId());
+
+		send("https://www.googleapis.com/upload/fusiontables/v1/tables/" + id + "/import?access_token=token-ann", "POST",
+				"application/octet-stream", "\"Home\",\"Gate\",\"<Point><coordinates>-0.1,51.5,0</coordinates></Point>\"\n");
+		List<FeatureEntry> rows = factory.getFusionTableRows(id);
+		assertEquals(1, rows.size());
+		assertEquals("Home", rows.get(0).getName());
+		assertEquals("Gate", rows.get(0).getDescription());
+		assertEquals(51.5, rows.get(0).getGeometry().getLatitude(), 0);
+		assertEquals(-0.1, rows.get(0).getGeometry().getLongitude(), 0);
+	}
+
+	@Test
+	public void serverListIsFetchedAndKeptOnExternalStorage() throws Exception {
+		String list = new JSONObject().put("servers", new org.json.JSONArray()
+				.put(new JSONObject().put("state", "ON").put("region", "Toronto").put("url", "http://toronto.example"))).toString();
+		send("http://www.serverlist.example/_codebase/_dev/getServers.asp", "POST", "application/json", list);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertEquals(0, new CraigslistServer().webRefresh());
+		assertEquals(list, new JSONData().getLocalJson("ServerList.JSON").toString());
+	}
+}
