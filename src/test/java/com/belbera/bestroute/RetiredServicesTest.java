@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.location.Address;
 import android.os.Environment;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbera.bestroutefree.R;
+import com.belbera.data.Stopover;
 import com.belbera.fusiontables.FeatureEntry;
 import com.belbera.fusiontables.FusionTable;
 import com.belbera.fusiontables.FusionTableFactory;
@@ -38,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,9 +93,9 @@ public class RetiredServicesTest {
 	private static ShowLocations routeOfTwo(String routeName) {
 		insertStopover("Home", 43.6, -79.4, 1);
 		insertStopover("Office", 43.7, -79.3, 2);
-		android.content.ContentValues route = new android.content.ContentValues();
-		route.put(com.belbera.data.Stopover.ROUTE, routeName);
-		RuntimeEnvironment.getApplication().getContentResolver().update(com.belbera.data.Stopover.CONTENT_URI, route, null, null);
+		ContentValues route = new ContentValues();
+		route.put(Stopover.ROUTE, routeName);
+		RuntimeEnvironment.getApplication().getContentResolver().update(Stopover.CONTENT_URI, route, null, null);
 		return ShowLocationsTest.open();
 	}
 
@@ -198,7 +201,7 @@ public class RetiredServicesTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitFor(() -> manager.getListAdapter() != null && names(manager.getListAdapter()).contains(name));
 
-		ShowLocationsTest.insertStopover("Gym", 43.5, -79.5, 3);
+		insertStopover("Gym", 43.5, -79.5, 3);
 		shadowOf(manager.getListView()).performItemClick(names(manager.getListAdapter()).indexOf(name));
 		waitFor(manager::isFinishing);
 		deliver(screen, started, manager);
@@ -249,7 +252,7 @@ public class RetiredServicesTest {
 
 	@Test
 	public void serverListIsFetchedAndKeptOnExternalStorage() throws Exception {
-		String list = new JSONObject().put("servers", new org.json.JSONArray()
+		String list = new JSONObject().put("servers", new JSONArray()
 				.put(new JSONObject().put("state", "ON").put("region", "Toronto").put("url", "http://toronto.example"))).toString();
 		send("http://www.serverlist.example/_codebase/_dev/getServers.asp", "POST", "application/json", list);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

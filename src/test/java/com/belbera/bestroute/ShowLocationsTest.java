@@ -190,25 +190,27 @@ public class ShowLocationsTest {
 		assertEquals("Bob Roy", rowText(screen, 0, R.id.contact));
 	}
 
+	/** Opens settings to optimize and presses its optimize button. */
+	private static void pressOptimize(ShowLocations screen) {
+		IntentForResult started = tapMenu(screen, 2);
+		assertEquals(21, started.intent.getIntExtra("callerAction", 0));
+		BestRoutePreferences prefs = Robolectric.buildActivity(BestRoutePreferences.class, started.intent).setup().get();
+		prefs.findViewById(R.id.btnOpt).performClick();
+		deliver(screen, started, prefs);
+	}
+
 	@Test
 	public void optimizeButtonReordersACrossingRoute() {
 		insertStopover("start", 0, 0, 1);
 		insertStopover("A", 1, 1, 2);
 		ShowLocations screen = open();
 
-		IntentForResult started = tapMenu(screen, 2);
-		assertEquals(21, started.intent.getIntExtra("callerAction", 0));
-		BestRoutePreferences prefs = Robolectric.buildActivity(BestRoutePreferences.class, started.intent).setup().get();
-		prefs.findViewById(R.id.btnOpt).performClick();
-		deliver(screen, started, prefs);
+		pressOptimize(screen);
 		assertEquals("A route needs at least 3 stopovers to optimize", ShadowToast.getTextOfLatestToast());
 
 		insertStopover("B", 1, 0, 3);
 		insertStopover("end", 0, 1, 4);
-		started = tapMenu(screen, 2);
-		prefs = Robolectric.buildActivity(BestRoutePreferences.class, started.intent).setup().get();
-		prefs.findViewById(R.id.btnOpt).performClick();
-		deliver(screen, started, prefs);
+		pressOptimize(screen);
 		assertEquals("start:1::0:My Route B:2::0:My Route A:3::0:My Route end:4::0:My Route", stopovers());
 		assertEquals("B", rowText(screen, 1, R.id.addressLineKey));
 	}

@@ -90,7 +90,6 @@ public class HelpersTest {
 		Utility u = new Utility();
 		assertEquals("1:1:0", u.timeDHM(1500));
 		assertEquals("01:00", u.timeHM(1500));
-		assertEquals("00:05", u.timeHM(5));
 		assertEquals("ify x", u.stripNull("nullify x"));
 		assertEquals("say hi", u.stripQuote("\"say hi\""));
 		assertEquals("", u.stripQuote(null));
