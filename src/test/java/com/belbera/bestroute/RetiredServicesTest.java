@@ -36,6 +36,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -108,12 +109,21 @@ public class RetiredServicesTest {
 		return names;
 	}
 
-	/** Opens Fusion Tables from the route screen's menu and waits for the table list. */
-	private static FusionTablesManager openFusionTables(ShowLocations screen, IntentForResult started, boolean pickAccount) throws Exception {
+	/** Opens Fusion Tables from the route screen's menu and waits for the first account's table list. */
+	private static FusionTablesManager openFusionTables(IntentForResult started, boolean pickAccount, String account) throws Exception {
 		FusionTablesManager manager = Robolectric.buildActivity(FusionTablesManager.class, started.intent).setup().get();
-		if (pickAccount) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitFor(() -> "ann@example.com".equals(((TextView) manager.findViewById(R.id.account_name)).getText().toString()));
+		if (pickAccount) pickAccount(manager, 0, account);
+		else waitForAccount(manager, account);
 		return manager;
+	}
+
+	private static void pickAccount(FusionTablesManager manager, int which, String account) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		waitForAccount(manager, account);
+	}
+
+	private static void waitForAccount(FusionTablesManager manager, String account) throws Exception {
+		waitFor(() -> account.equals(((TextView) manager.findViewById(R.id.account_name)).getText().toString()));
 	}
 
 	private static void save(FusionTablesManager manager, String name) {
@@ -129,7 +139,7 @@ public class RetiredServicesTest {
 
 		// Save as a new route after choosing the account.
 		IntentForResult started = tapMenu(screen, 4);
-		FusionTablesManager manager = openFusionTables(screen, started, true);
+		FusionTablesManager manager = openFusionTables(started, true, "ann@example.com");
 		save(manager, name);
 		waitFor(manager::isFinishing);
 		deliver(screen, started, manager);
@@ -137,7 +147,7 @@ public class RetiredServicesTest {
 
 		// The list holds it; saving again under its name asks first, then replaces the table.
 		started = tapMenu(screen, 4);
-		manager = openFusionTables(screen, started, false);
+		manager = openFusionTables(started, false, "ann@example.com");
 		ListView list = (ListView) manager.findViewById(R.id.route_list);
 		assertTrue(names(list.getAdapter()).contains(name));
 		String firstId = ((FusionTable) list.getAdapter().getItem(names(list.getAdapter()).indexOf(name))).getId();
@@ -151,7 +161,7 @@ public class RetiredServicesTest {
 		// Load it back over a changed route.
 		insertStopover("Gym", 43.5, -79.5, 3);
 		started = tapMenu(screen, 4);
-		manager = openFusionTables(screen, started, false);
+		manager = openFusionTables(started, false, "ann@example.com");
 		list = (ListView) manager.findViewById(R.id.route_list);
 		List<String> listed = names(list.getAdapter());
 		assertEquals(listed.indexOf(name), listed.lastIndexOf(name));
@@ -165,7 +175,7 @@ public class RetiredServicesTest {
 
 		// Delete it from its row.
 		started = tapMenu(screen, 4);
-		manager = openFusionTables(screen, started, false);
+		manager = openFusionTables(started, false, "ann@example.com");
 		final ListView rows = (ListView) manager.findViewById(R.id.route_list);
 		position = names(rows.getAdapter()).indexOf(name);
 		rows.setSelection(position);
@@ -174,6 +184,28 @@ public class RetiredServicesTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> !names(rows.getAdapter()).contains(name));
 		assertTrue(FusionTableFactory.getInstance("token-ann").getFusionTable(name, true) == null);
+	}
+
+	@Test
+	public void fusionTablesSwitchAccountListsOnlyThatAccountsTables() throws Exception {
+		addAccount("lea@example.org", FUSION_SCOPE, "token-lea-" + System.nanoTime());
+		addAccount("sam@example.org", FUSION_SCOPE, "token-sam-" + System.nanoTime());
+		ShowLocations screen = routeOfTwo("My Route");
+		IntentForResult started = tapMenu(screen, 4);
+		FusionTablesManager manager = openFusionTables(started, true, "lea@example.org");
+		save(manager, "Zulu trip");
+		waitFor(manager::isFinishing);
+		deliver(screen, started, manager);
+
+		manager = openFusionTables(tapMenu(screen, 4), false, "lea@example.org");
+		ListAdapter tables = ((ListView) manager.findViewById(R.id.route_list)).getAdapter();
+		assertEquals(Arrays.asList("Zulu trip"), names(tables));
+		manager.findViewById(R.id.switch_account).performClick();
+		pickAccount(manager, 1, "sam@example.org");
+		assertEquals(0, tables.getCount());
+		manager.findViewById(R.id.switch_account).performClick();
+		pickAccount(manager, 0, "lea@example.org");
+		assertEquals(Arrays.asList("Zulu trip"), names(tables));
 	}
 
 	@Test
