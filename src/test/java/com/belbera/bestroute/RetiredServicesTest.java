@@ -109,7 +109,7 @@ public class RetiredServicesTest {
 		return names;
 	}
 
-	/** Opens Fusion Tables from the route screen's menu and waits for the first account's table list. */
+	/** Opens Fusion Tables from the route screen's menu and waits for the given account's table list. */
 	private static FusionTablesManager openFusionTables(IntentForResult started, boolean pickAccount, String account) throws Exception {
 		FusionTablesManager manager = Robolectric.buildActivity(FusionTablesManager.class, started.intent).setup().get();
 		if (pickAccount) pickAccount(manager, 0, account);
