@@ -98,6 +98,8 @@ public class ExpandShortUrlTask extends AsyncTask<String, Void, Address> {
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return result;
     }

@@ -137,7 +137,7 @@ public final class FusionTablesManager extends Activity implements View.OnClickL
         isSortOrderAscending = mPrefs.getBoolean("isSortOrderAscending", true);
         // Clears the cached table list at startup, so a list saved during an earlier visit is not
         // shown before authentication fetches a fresh one.
-        mPrefs.edit().putString("latestRouteList", null).commit();
+        getSharedPreferences(PREF, 0).edit().putString("latestRouteList", null).commit();
 
         // Get your existing preferences
         SharedPreferences settings = getSharedPreferences(PREF, 0);
@@ -225,12 +225,13 @@ public final class FusionTablesManager extends Activity implements View.OnClickL
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The layout is inflated again here, but the view fields still point at the views created
-        // in onCreate.
-        setContentView(R.layout.route_manager);
-        // Pick up the new feeds if already posted (don't wait for onDestroy)
+        // The views made in onCreate are set again, so the fields, the adapter and the listeners
+        // stay with the views on screen.
+        setContentView(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
+        // Pick up the new feeds if already posted (don't wait for onDestroy); a list fetched in
+        // this visit is newer than the stored one.
         SharedPreferences settings = getSharedPreferences(PREF, 0);
-        this.routeList = settings.getString("latestRouteList", null);
+        if (routeList == null) this.routeList = settings.getString("latestRouteList", null);
         //************** Process Bundle and set Views ******************
         screenSetup();
     }
@@ -541,11 +542,13 @@ public final class FusionTablesManager extends Activity implements View.OnClickL
             tableId = createNewTable(routeName);
             // 8 maps to errorText[7], "Could not create a new Fusion Table."
             if (tableId == null) return 8;   // Couldn't create a new table header
-            if (locationCount > 0) {
+            // The rows come from the incoming bundle, so its count is used: a failed load resets
+            // locationCount.
+            if (bundle.getInt("locationCount") > 0) {
             	rowData = "";
             	JSONObject tableData;
                 try {
-                    for (Integer i = 0; i < locationCount; i++) {
+                    for (Integer i = 0; i < bundle.getInt("locationCount"); i++) {
                         String[] featureLine = bundle.getString(i.toString()).split("<!---->");
                         // Save route title, or append if title line.
                         featureLine[0] = featureLine[0].replaceAll("'|\"|\n", "");
@@ -687,7 +690,7 @@ public final class FusionTablesManager extends Activity implements View.OnClickL
             // For an import, a non-200 status returns the response body behind a "BAD RESPONSE:"
             // prefix. SaveRoute checks for that prefix and maps it to code 14.
             if (sc != 200 && "POST".equals(requestMethod) && request.contains("/import")) {
-                InputStream is = httpCon.getInputStream();
+                InputStream is = httpCon.getErrorStream();
                 String requestResponse = readResponse(is);
                 is.close(); 
                 return "BAD RESPONSE: " + requestResponse + " sc = " + sc;
@@ -1216,8 +1219,14 @@ public final class FusionTablesManager extends Activity implements View.OnClickL
                     "application/json");
         if (newTable == null) {
             // The index here is used directly rather than as result - 1, so 11 shows "Could not
-            // create a new Fusion Table Header."
-            displayAlertDialog(this, "Save route failure", 11, null);
+            // create a new Fusion Table Header." The caller runs in the background, so the dialog
+            // is shown on the UI thread, and null tells it that no table was made.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    displayAlertDialog(FusionTablesManager.this, "Save route failure", 11, null);
+                }
+            });
+            return null;
         }
         
         JSONObject jsonObj;
@@ -1231,7 +1240,8 @@ public final class FusionTablesManager extends Activity implements View.OnClickL
             e.printStackTrace();
         }
 
-        return tableId;
+        // tableId still holds the table being overwritten, which must not take the new rows.
+        return null;
     }
     
  // *************************************************************

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.util.Linkify;
+import android.view.MotionEvent;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public final class Main extends Activity {
 		tv.setText("v1.0.0  \uFFFD 2010 ExampleSoft");
 		tv2.setText("For Help visit: www.appmaker.example/help");
 		tv3.setText("includes Icons by Axialis Team");
-		Linkify.addLinks(tv, Linkify.WEB_URLS);
+		Linkify.addLinks(tv2, Linkify.WEB_URLS);
 
 		// thread for displaying the SplashScreen
 		Thread splashTread = new Thread() {
@@ -54,8 +55,8 @@ public final class Main extends Activity {
 				try {
 					int waited = 0;
 					// The loop polls every 100 ms, so 25000 ms is at most 250 steps. Time is
-					// counted only while _active is true, and clearing _active ends the wait
-					// early.
+					// counted only while _active is true, and a touch clears _active to end the
+					// wait early.
 					while(_active && (waited < _splashTime)) {
 						sleep(100);
 						if(_active) {
@@ -66,20 +67,30 @@ public final class Main extends Activity {
 					com.crashlytics.android.Crashlytics.logException(e);
 				} finally {
 					// Running in finally means the splash closes and ShowLocations opens even when
-					// the sleep is interrupted.
-					finish();
-					// this is where we launch the ShowLocations screen.
-					Intent intent = new Intent();
-					// The explicit package and class name start ShowLocations directly instead of
-					// resolving an intent action.
-					intent.setClassName(getPackageName(),
-							   "com.belbera.bestroute.ShowLocations");
-					startActivity(intent);
+					// the sleep is interrupted, unless the user has already closed the splash.
+					if (!isFinishing()) {
+						finish();
+						// this is where we launch the ShowLocations screen.
+						Intent intent = new Intent();
+						// The explicit package and class name start ShowLocations directly instead
+						// of resolving an intent action.
+						intent.setClassName(getPackageName(),
+								   "com.belbera.bestroute.ShowLocations");
+						startActivity(intent);
+					}
 				}
 			}
 		};
 		splashTread.start();
 
 	}//called when app is started
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			_active = false;
+		}
+		return true;
+	}
 
 }

@@ -381,6 +381,11 @@ public final class MyMapsManager extends ListActivity {
 	int locationCount = bundle.getInt("locationCount");
 	// With zero locations nothing is sent, yet the map list is still refreshed.
 	if (locationCount > 0) {
+		// The upload runs off the UI thread, on AsyncTask's serial executor, so it is done before
+		// the map list refresh that authenticated() starts next.
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
 		try {
 			HttpRequest request = transport.buildPostRequest();
 			request.url = MapsUrl.relativeToRoot("feeds/maps/default/full");
@@ -417,6 +422,9 @@ public final class MyMapsManager extends ListActivity {
 			} catch (IOException e) {
 				handleException(e);
 			}
+				return null;
+			}
+		}.execute();
 		}
 	}
 	}
@@ -500,9 +508,9 @@ public final class MyMapsManager extends ListActivity {
 					MapsUrl url = MapsUrl.relativeToRoot("feeds/maps/default/full");
 					MapFeed mapFeed = MapFeed.executeGet(transport, url);
 					int numMaps = mapFeed.totalResults;
-					// Iterates up to totalResults as the feed reports it; if that exceeds the
-					// number of entries returned, get(i) throws and the attempt is retried.
-					for (int i = 0; i < numMaps; i++) {
+					// totalResults counts every map, while a response holds one page of entries, so
+					// only the entries returned are read.
+					for (int i = 0; i < numMaps && i < mapFeed.maps.size(); i++) {
 						HashMap<String, String> entry = new HashMap<String, String>();
 						entry.put("title", mapFeed.maps.get(i).title);
 						entry.put("id", mapFeed.maps.get(i).id);
@@ -570,7 +578,8 @@ public final class MyMapsManager extends ListActivity {
 		Collections.reverse(mymaps); // newest first
 		String[] fromListFields = new String[] { "title", "summary", "updated" };
 		int[] toListViews = new int[] { R.id.map_title, R.id.map_summary, R.id.map_updated };
-		SimpleAdapter mapList = new SimpleAdapter(this, mymaps,
+		// The adapter gets its own copy: a later refresh refills mymaps on a background thread.
+		SimpleAdapter mapList = new SimpleAdapter(this, new ArrayList<HashMap<String, String>>(mymaps),
 				R.layout.list_mymaps, fromListFields, toListViews);
 		setListAdapter(mapList);
 		mapList.notifyDataSetChanged();
@@ -635,7 +644,8 @@ public final class MyMapsManager extends ListActivity {
 		    	myMapsData.putString("mapName", mapName);
 		    	
 		    	Integer locationCount = 0;		    	
-				for (int i = 0; i < numFeatures; i++) {
+				// Only the features on the returned page are read, however many totalResults counts.
+				for (int i = 0; i < numFeatures && i < featureFeed.features.size(); i++) {
 					// Features without a point, such as lines or shapes, are skipped, so
 					// locationCount can be lower than numFeatures.
 					if (featureFeed.features.get(i).content.placemark.point != null){ // if null skip it and go to the next one
@@ -742,7 +752,13 @@ public final class MyMapsManager extends ListActivity {
 			}
 			// authentication failed: get a fresh token
 			if (statusCode == 401 || statusCode == 403) {
-				gotAccount(true);
+				// Background requests report here too, and gotAccount may show a dialog.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						gotAccount(true);
+					}
+				});
 				return;
 			}
 			if (logging) {

@@ -77,6 +77,7 @@ public class Optimize {
 		
 		int numToOpt = mapLoc.size();
 		int numEdges = numToOpt - 1;
+		if (numToOpt == 0) return fullItinerary; // nothing to optimize
 		
 		Log.d("xxx","(TSP) ----------------");
 
@@ -100,8 +101,8 @@ public class Optimize {
 			locList[i] = i;
 		}
 		
-		// Edges are tested longest first; with fewer than two locations this is below zero and the
-		// loop below never stops, and with exactly two it is zero and no swap is tried.
+		// Edges are tested longest first; with one or two locations this is not above zero and
+		// no swap is tried.
 		int startEdge = numEdges - 1;
 		int startPoint  = locList[0];
 		int endPoint = locList[numToOpt-1];
@@ -111,7 +112,7 @@ public class Optimize {
 		// Loop until there are no more edges left to test
 
 		
-		while (startEdge != 0)
+		while (startEdge > 0)
 		{
 		
 

@@ -256,7 +256,7 @@ public class ShowLocations extends ListActivity {
 
 	private void optimize() {
 		List<StopoverList> stops = readStopovers();
-		// Optimize needs at least three stops: with fewer its edge loop never ends.
+		// With fewer than three stops there is nothing to reorder: both ends stay fixed.
 		if (stops.size() < 3) {
 			u.showToast(this, "A route needs at least 3 stopovers to optimize");
 			return;

@@ -36,4 +36,16 @@ public class OptimizeTest {
 		assertEquals(2, route.get(2).visitSequence);
 		assertEquals(4, route.get(3).visitSequence);
 	}
+
+	@Test
+	public void tspTakesARouteOfNoneOrOneStopToOptimize() {
+		List<StopoverList> route = new ArrayList<StopoverList>();
+		route.add(stop("unvisited", 0, 0, 0));
+		new Optimize().tsp(route, 1);
+		assertEquals(0, route.get(0).visitSequence);
+
+		route.set(0, stop("only", 1, 1, 4));
+		new Optimize().tsp(route, 1);
+		assertEquals(1, route.get(0).visitSequence);
+	}
 }

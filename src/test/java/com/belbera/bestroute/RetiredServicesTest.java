@@ -5,6 +5,7 @@ import static com.belbera.bestroute.ShowLocationsTest.insertStopover;
 import static com.belbera.bestroute.ShowLocationsTest.stopovers;
 import static com.belbera.bestroute.ShowLocationsTest.tapMenu;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.location.Address;
 import android.os.Environment;
 import android.widget.EditText;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -69,11 +72,12 @@ public class RetiredServicesTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** A request of the test's own, as another client of the service would send it. */
-	private static String send(String url, String method, String type, String body) throws Exception {
+	/** A request of the test's own, as another client of the service would send it; headers go in name, value pairs. */
+	private static String send(String url, String method, String type, String body, String... headers) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		con.setRequestMethod(method);
 		con.setRequestProperty("Content-Type", type);
+		for (int i = 0; i < headers.length; i += 2) con.setRequestProperty(headers[i], headers[i + 1]);
 		con.setDoOutput(true);
 		OutputStream out = con.getOutputStream();
 		out.write(body.getBytes("UTF-8"));
@@ -209,6 +213,54 @@ public class RetiredServicesTest {
 	}
 
 	@Test
+	public void fusionTablesFailedLoadFailedCreateAndRotationLoseNoRoute() throws Exception {
+		String token = "token-kim-" + System.nanoTime();
+		addAccount("kim@example.com", FUSION_SCOPE, token);
+		send("https://www.googleapis.com/fusiontables/v1/tables?access_token=" + token, "POST", "application/json",
+				"{\"name\":\"Broken\",\"columns\":[]}");
+		ShowLocations screen = routeOfTwo("My Route");
+		IntentForResult started = tapMenu(screen, 4);
+		FusionTablesManager manager = openFusionTables(started, true, "kim@example.com");
+		save(manager, "Errands");
+		waitFor(manager::isFinishing);
+		deliver(screen, started, manager);
+
+		// A load that fails, then a save over "Errands" that is confirmed.
+		started = tapMenu(screen, 4);
+		manager = openFusionTables(started, false, "kim@example.com");
+		ListView list = (ListView) manager.findViewById(R.id.route_list);
+		shadowOf(list).performItemClick(names(list.getAdapter()).indexOf("Broken"));
+		waitFor(() -> "Load route failure".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		save(manager, "Errands");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(manager::isFinishing);
+		deliver(screen, started, manager);
+
+		// A save whose new table is refused, as after a 401 that cleared the token, is reported.
+		started = tapMenu(screen, 4);
+		FusionTablesManager refused = openFusionTables(started, false, "kim@example.com");
+		FusionTablesManager.authToken = null;
+		save(refused, "Errands 2");
+		waitFor(() -> "Could not create a new Fusion Table.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		assertFalse(refused.isFinishing());
+
+		// Turned to landscape, the screen still lists and loads "Errands" with both stops.
+		insertStopover("Gym", 43.5, -79.5, 3);
+		started = tapMenu(screen, 4);
+		ActivityController<FusionTablesManager> turned = Robolectric.buildActivity(FusionTablesManager.class, started.intent).setup();
+		waitForAccount(turned.get(), "kim@example.com");
+		Configuration landscape = new Configuration(turned.get().getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		turned.configurationChange(landscape);
+		list = (ListView) turned.get().findViewById(R.id.route_list);
+		shadowOf(list).performItemClick(names(list.getAdapter()).indexOf("Errands"));
+		waitFor(turned.get()::isFinishing);
+		deliver(screen, started, turned.get());
+		assertEquals("Home:1::600000:Errands Office:2::600000:Errands", stopovers());
+	}
+
+	@Test
 	public void fusionTablesWithoutATokenIsRefused() throws Exception {
 		addAccount("bob@example.com", FUSION_SCOPE, null);
 		ShowLocations screen = routeOfTwo("My Route");
@@ -238,6 +290,29 @@ public class RetiredServicesTest {
 		waitFor(manager::isFinishing);
 		deliver(screen, started, manager);
 		assertEquals("Home:1::600000:" + name + " Office:2::600000:" + name, stopovers());
+	}
+
+	@Test
+	public void myMapsListAndLoadReadTheFirstPageOfALongFeed() throws Exception {
+		String token = "token-pia-" + System.nanoTime();
+		addAccount("pia@example.com", "local", token);
+		StringBuilder csv = new StringBuilder("name,description,latitude,longitude");
+		for (int i = 0; i < 26; i++) csv.append("\n\"Stop").append(i).append("\",\"\",43.").append(i + 10).append(",-79.4");
+		for (int m = 0; m < 26; m++) {
+			send("http://maps.google.com/maps/feeds/maps/default/full", "POST", "text/csv", m == 0 ? csv.toString() : "name",
+					"Authorization", "GoogleLogin auth=" + token, "Slug", "Trip" + m);
+		}
+		ShowLocations screen = routeOfTwo("My Route");
+		IntentForResult started = tapMenu(screen, 5);
+		MyMapsManager manager = Robolectric.buildActivity(MyMapsManager.class, started.intent).setup().get();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> manager.getListAdapter() != null);
+		assertEquals(25, manager.getListAdapter().getCount());
+
+		shadowOf(manager.getListView()).performItemClick(names(manager.getListAdapter()).indexOf("Trip0"));
+		waitFor(manager::isFinishing);
+		deliver(screen, started, manager);
+		assertEquals(25, screen.getListAdapter().getCount());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.belbera.bestroute;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -101,10 +104,17 @@ public class ShowLocationsTest {
 	}
 
 	@Test
-	public void mainOpensShowLocationsInTheAppsPackage() throws Exception {
+	public void mainOpensShowLocationsOnATouchAndNothingAfterBack() throws Exception {
+		ActivityController<Main> closed = Robolectric.buildActivity(Main.class).setup();
+		closed.get()._splashTime = 300;
+		closed.get().onBackPressed();
+		closed.pause().stop().destroy();
+		Thread.sleep(1000);
+		assertNull(shadowOf(closed.get()).getNextStartedActivity());
+
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		main._active = false;
-		for (int i = 0; i < 50 && !main.isFinishing(); i++) Thread.sleep(100);
+		main.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 0; i < 20 && shadowOf(main).peekNextStartedActivity() == null; i++) Thread.sleep(100);
 		assertTrue(main.isFinishing());
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(new ComponentName("com.belbera.bestroutefree", "com.belbera.bestroute.ShowLocations"), next.getComponent());
