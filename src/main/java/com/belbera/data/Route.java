@@ -23,5 +23,6 @@ public class Route {
         this.routeName = routeName; 
         this.lastUpdate = lastUpdate;
         this.routeNum = routeNum;
+		this.StopoverList = new ArrayList<Stopover>();
 	} // Route constructor
 }

@@ -244,9 +244,8 @@ public class StopoverProvider extends ContentProvider {
 		boolean flagUpdate = true;
 		
 		if (selection != null) {
-			// A caller-supplied where clause is dropped and no change
-			// notification is sent for this update.
-			selection = null;
+			// No change notification is sent for an update with a
+			// caller-supplied where clause.
 			flagUpdate = false;
 		}
 		

@@ -73,7 +73,7 @@ public class FusionTableFactory {
 		HttpConHandler http = new HttpConHandler();
     	
     	String urlString = "https://www.googleapis.com/fusiontables/v1/query?sql=";
-    	urlString = urlString.concat(HttpConHandler.encode("CREATE TABLE '"+ title + "' "));
+    	urlString = urlString.concat(HttpConHandler.encode("CREATE TABLE '"+ title.replace("'", "\\'") + "' "));
     	urlString = urlString.concat(HttpConHandler.encode("(name: STRING, description: STRING, geometry: LOCATION)"));
 		// Returns the raw server response text, or null when the request reports an error.
 		Response res = http.doConnect(urlString, 162, headerprop, null);
@@ -280,9 +280,8 @@ public class FusionTableFactory {
     		return null;
     	}
     	
-    	// Only a table lacking both name and geometry is rejected; one of them missing still goes
-    	// on.
-    	if ((indexN == -1) && (indexG == -1)) 
+    	// The query below asks for both name and geometry, so a table lacking either is rejected.
+    	if ((indexN == -1) || (indexG == -1)) 
     	{
     		return null;
     	}
@@ -326,8 +325,7 @@ public class FusionTableFactory {
 	    			    	newLine.setSequence(sequenceIndex);
 	    			        sequenceIndex = sequenceIndex + 1;
 	    			    } else {
-	    				    // Throws NumberFormatException on a non-numeric sequence, which the
-	    				    // IOException handler does not catch.
+	    				    // A non-numeric sequence throws NumberFormatException, handled below.
 	    				    newLine.setSequence(Integer.valueOf(getField[0]));
 	    				}
 	    				// The regex strips markup tags from the name text.
@@ -339,13 +337,13 @@ public class FusionTableFactory {
 	    				}
 	    				String text = getField[indexOffsetSequence + indexOffsetDescription + 1];
 	    				// A limit of 3 keeps any trailing altitude and closing tags in the third
-	    				// part.
+	    				// part; with no altitude the closing tags follow the latitude.
 	    				String coordinates[] = text.split(",", 3); 
 	    				
 	    				// The text.indexOf offset relies on "s>" closing the first tag inside the
 	    				// first part, so the longitude starts just after it.
 	    				double lon = Double.valueOf(coordinates[0].substring(text.indexOf("s>") + 2));
-	    				double lat = Double.valueOf(coordinates[1]);
+	    				double lat = Double.valueOf(coordinates[1].replaceAll("<(.|\n)*?>", ""));
 
 	    				Location newLoc = new Location("fromFusionTables");
 	    				newLoc.setLatitude(lat);
@@ -355,7 +353,7 @@ public class FusionTableFactory {
 	    				featureFeed.add(newLine);
 	    			}
 	    		}
-	    	} catch (IOException e) {
+	    	} catch (IOException | NumberFormatException e) {
 		        Crashlytics.logException(e);
 	    		return null;
 	    	}

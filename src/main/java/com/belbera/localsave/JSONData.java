@@ -92,6 +92,10 @@ public class JSONData {
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			return( NO_SDCARD );
 		}
+		// Nothing arrived to write (offline, or not JSON): the stored list stays.
+		if (serverList == null) {
+			return( WRITEFAILURE );
+		}
 		
 		try {
 			File sdDir = new File( Environment.getExternalStorageDirectory() + "/HotRodHotsheet" );
@@ -100,8 +104,11 @@ public class JSONData {
 		    FileWriter fw = new FileWriter( sdFile );
 			BufferedWriter bwOut = new BufferedWriter( fw );
 		    
-		    bwOut.write( serverList.toString() );
-		    bwOut.close();
+		    try {
+		        bwOut.write( serverList.toString() );
+		    } finally {
+		        bwOut.close();
+		    }
 		    if (sdFile == null){
 		    	return( WRITEFAILURE );
 		    } else {
@@ -125,8 +132,10 @@ public class JSONData {
 			File sdFile = new File( Environment.getExternalStorageDirectory() + "/HotRodHotsheet/"+ localFName );
 			FileInputStream fileIS = new FileInputStream( sdFile );
 			byte[] buffer = new byte[fileIS.available()];
-			while ( fileIS.read( buffer) != -1) {
+			// An empty file gives an empty buffer, which read fills with 0 bytes.
+			while ( fileIS.read( buffer) > 0) {
 			}
+			fileIS.close();
 			String inString = new String( buffer);	
 			
 			serverJson = new JSONObject( inString );

@@ -141,7 +141,7 @@ public class ConnectionType {
         String connection;
         // The type and subtype below are read only after this check finds an active, connected
         // network.
-        if (!isConnected(context)) {
+        if (info == null || !isConnected(context)) {
             connection = "NONE";
         } else {
             if (info.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -176,7 +176,7 @@ public class ConnectionType {
                         connection = "HSUPA";
                         break;
                     case TelephonyManager.NETWORK_TYPE_UMTS:
-                        connection = "UTMS";
+                        connection = "UMTS";
                         break;
                     case NETWORK_TYPE_IDEN:
                         connection = "IDEN";

@@ -188,7 +188,7 @@ public class Utility {
         } else {
             myRecipient = new String[] { addressee };
         }
-        Intent emailIntent = new Intent(Intent.ACTION_SEND,Uri.parse("mailto:" + myRecipient));
+        Intent emailIntent = new Intent(Intent.ACTION_SEND,Uri.parse("mailto:" + myRecipient[0]));
         emailIntent.setType("plain/text");
 
         emailIntent.putExtra(Intent.EXTRA_EMAIL, myRecipient);
@@ -208,7 +208,7 @@ public class Utility {
     public static String getNowAsDate(){
 
         long milliSeconds = System.currentTimeMillis();
-        String dateFormat = "yyyy-MM-dd hh:mm";
+        String dateFormat = "yyyy-MM-dd HH:mm";
 
         SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
 

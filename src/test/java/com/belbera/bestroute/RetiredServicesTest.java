@@ -33,6 +33,7 @@ import com.belbera.localsave.CraigslistServer;
 import com.belbera.localsave.JSONData;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -41,6 +42,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -348,13 +351,23 @@ public class RetiredServicesTest {
 		assertEquals(id, found.get(0).getId());
 
 		send("https://www.googleapis.com/upload/fusiontables/v1/tables/" + id + "/import?access_token=token-ann", "POST",
-				"application/octet-stream", "\"Home\",\"Gate\",\"<Point><coordinates>-0.1,51.5,0</coordinates></Point>\"\n");
+				"application/octet-stream", "\"Home\",\"Gate\",\"<Point><coordinates>-0.1,51.5,0</coordinates></Point>\"\n"
+						+ "\"Shop\",\"\",\"<Point><coordinates>-0.2,51.6</coordinates></Point>\"\n");
 		List<FeatureEntry> rows = factory.getFusionTableRows(id);
-		assertEquals(1, rows.size());
+		assertEquals(2, rows.size());
 		assertEquals("Home", rows.get(0).getName());
 		assertEquals("Gate", rows.get(0).getDescription());
 		assertEquals(51.5, rows.get(0).getGeometry().getLatitude(), 0);
 		assertEquals(-0.1, rows.get(0).getGeometry().getLongitude(), 0);
+		assertEquals(51.6, rows.get(1).getGeometry().getLatitude(), 0);
+
+		// A sequence cell that is not a number makes the table unreadable, not the caller's crash.
+		String sequenced = new JSONObject(send("https://www.googleapis.com/fusiontables/v1/tables?access_token=token-ann", "POST",
+				"application/json", "{\"name\":\"Numbered\",\"columns\":[{\"name\":\"sequence\",\"type\":\"NUMBER\"},"
+						+ "{\"name\":\"name\",\"type\":\"STRING\"},{\"name\":\"geometry\",\"type\":\"LOCATION\"}]}")).getString("tableId");
+		send("https://www.googleapis.com/upload/fusiontables/v1/tables/" + sequenced + "/import?access_token=token-ann", "POST",
+				"application/octet-stream", "\"\",\"Home\",\"<Point><coordinates>-0.1,51.5,0</coordinates></Point>\"\n");
+		assertNull(factory.getFusionTableRows(sequenced));
 	}
 
 	@Test
@@ -365,5 +378,16 @@ public class RetiredServicesTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertEquals(0, new CraigslistServer().webRefresh());
 		assertEquals(list, new JSONData().getLocalJson("ServerList.JSON").toString());
+
+		// A refresh that gets no JSON keeps the stored list; an empty file reads as no list.
+		send("http://www.serverlist.example/_codebase/_dev/getServers.asp", "POST", "text/plain", "Service Unavailable");
+		assertEquals(3, new CraigslistServer().webRefresh());
+		assertEquals(list, new JSONData().getLocalJson("ServerList.JSON").toString());
+		new File(Environment.getExternalStorageDirectory() + "/HotRodHotsheet/Empty.JSON").createNewFile();
+		FutureTask<JSONObject> read = new FutureTask<JSONObject>(() -> new JSONData().getLocalJson("Empty.JSON"));
+		Thread reader = new Thread(read);
+		reader.setDaemon(true);
+		reader.start();
+		assertNull(read.get(5, TimeUnit.SECONDS));
 	}
 }

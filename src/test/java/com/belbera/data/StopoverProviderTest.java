@@ -52,6 +52,9 @@ public class StopoverProviderTest {
 		ContentValues time = new ContentValues();
 		time.put(Stopover.TIMESTOPOVER, 900000L);
 		assertEquals(3, resolver.update(Stopover.CONTENT_URI, time, null, null));
+		ContentValues late = new ContentValues();
+		late.put(Stopover.TIMESTOPOVER, 1800000L);
+		assertEquals(1, resolver.update(Stopover.CONTENT_URI, late, Stopover.ADDRESSLINEKEY + " = ?", new String[] { "third" }));
 
 		Cursor c = resolver.query(Stopover.CONTENT_URI, null, null, null, Stopover.VISITSEQUENCE);
 		c.moveToFirst();
@@ -59,6 +62,9 @@ public class StopoverProviderTest {
 		assertEquals(900000L, c.getLong(c.getColumnIndex(Stopover.TIMESTOPOVER)));
 		c.moveToNext();
 		assertEquals("", c.getString(c.getColumnIndex(Stopover.CONTACT)));
+		assertEquals(900000L, c.getLong(c.getColumnIndex(Stopover.TIMESTOPOVER)));
+		c.moveToNext();
+		assertEquals(1800000L, c.getLong(c.getColumnIndex(Stopover.TIMESTOPOVER)));
 		c.close();
 
 		assertEquals(1, resolver.delete(ContentUris.withAppendedId(Stopover.CONTENT_URI, ContentUris.parseId(first)), null, null));

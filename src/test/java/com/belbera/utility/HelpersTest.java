@@ -24,6 +24,11 @@ import com.belbera.fusiontables.FusionTable;
 import com.belbera.fusiontables.FusionTableSortById;
 import com.belbera.fusiontables.FusionTableSortByName;
 import com.belbera.fusiontables.FusionTableSortByNameDescending;
+import com.google.api.client.auth.oauth2.AssertionAccessTokenRequest;
+import com.google.api.client.auth.oauth2.ResourceOwnerCredentialsAccessTokenRequest;
+import com.google.api.client.http.UrlEncodedContent;
+
+import java.io.ByteArrayOutputStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,6 +66,7 @@ public class HelpersTest {
 		assertEquals("Ash Birch Cedar", order(stops, new StopoverListSortByLatitude(), s -> s.addressLineKey));
 
 		List<Route> routes = Arrays.asList(new Route("beta", 1, 0), new Route("Alpha", 2, 1));
+		assertTrue(routes.get(0).StopoverList.isEmpty());
 		assertEquals("Alpha beta", order(routes, new RouteSortByName(), r -> r.routeName));
 		assertEquals("beta Alpha", order(routes, new RouteSortByDate(), r -> r.routeName));
 
@@ -83,6 +89,31 @@ public class HelpersTest {
 			rows.add(row);
 		}
 		assertEquals("7 10 100", order(rows, new FeatureEntrySortBySequence(), r -> "" + r.getSequence()));
+	}
+
+	/** The form that AccessTokenRequest.execute() posts. */
+	private static String form(Object request) throws Exception {
+		UrlEncodedContent content = new UrlEncodedContent();
+		content.data = request;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		content.writeTo(out);
+		return out.toString("UTF-8");
+	}
+
+	@Test
+	public void tokenRequestsSendPasswordAndScope() throws Exception {
+		ResourceOwnerCredentialsAccessTokenRequest owner = new ResourceOwnerCredentialsAccessTokenRequest("https://accounts.example/token");
+		owner.username = "ann";
+		owner.password = "secret";
+		owner.scope = "maps";
+		String sent = form(owner);
+		assertTrue(sent, sent.contains("username=ann") && sent.contains("password=secret") && sent.contains("scope=maps"));
+
+		AssertionAccessTokenRequest assertion = new AssertionAccessTokenRequest("https://accounts.example/token");
+		assertion.assertion = "signed";
+		assertion.scope = "tables";
+		sent = form(assertion);
+		assertTrue(sent, sent.contains("assertion=signed") && sent.contains("scope=tables"));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ public class AssertionAccessTokenRequest extends AccessTokenRequest {
   public String assertion;
 
   /** Scopes corresponding to what needs to be authorized. */
+  @Key
   public String scope;
 
   /**

@@ -13,9 +13,11 @@ public class ResourceOwnerCredentialsAccessTokenRequest extends AccessTokenReque
   public String username;
 
   /** Password associated with the resource owner. */
+  @Key
   public String password;
 
   /** (Possibly empty) space-separated scopes for the access token */
+  @Key
   public String scope;
 
 
