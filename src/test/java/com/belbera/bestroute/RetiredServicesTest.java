@@ -138,6 +138,15 @@ public class RetiredServicesTest {
 		manager.findViewById(R.id.route_add_button).performClick();
 	}
 
+	/** Saves the route screen's route as a new table after choosing the first account. */
+	private static void saveAfterPickingAccount(ShowLocations screen, String account, String name) throws Exception {
+		IntentForResult started = tapMenu(screen, 4);
+		FusionTablesManager manager = openFusionTables(started, true, account);
+		save(manager, name);
+		waitFor(manager::isFinishing);
+		deliver(screen, started, manager);
+	}
+
 	@Test
 	public void fusionTablesSaveListOverwriteLoadAndDelete() throws Exception {
 		addAccount("ann@example.com", FUSION_SCOPE, "token-ann");
@@ -145,16 +154,12 @@ public class RetiredServicesTest {
 		ShowLocations screen = routeOfTwo("My Route");
 
 		// Save as a new route after choosing the account.
-		IntentForResult started = tapMenu(screen, 4);
-		FusionTablesManager manager = openFusionTables(started, true, "ann@example.com");
-		save(manager, name);
-		waitFor(manager::isFinishing);
-		deliver(screen, started, manager);
+		saveAfterPickingAccount(screen, "ann@example.com", name);
 		assertEquals("Home:1::0:" + name + " Office:2::0:" + name, stopovers());
 
 		// The list holds it; saving again under its name asks first, then replaces the table.
-		started = tapMenu(screen, 4);
-		manager = openFusionTables(started, false, "ann@example.com");
+		IntentForResult started = tapMenu(screen, 4);
+		FusionTablesManager manager = openFusionTables(started, false, "ann@example.com");
 		ListView list = (ListView) manager.findViewById(R.id.route_list);
 		assertTrue(names(list.getAdapter()).contains(name));
 		String firstId = ((FusionTable) list.getAdapter().getItem(names(list.getAdapter()).indexOf(name))).getId();
@@ -198,13 +203,9 @@ public class RetiredServicesTest {
 		addAccount("lea@example.org", FUSION_SCOPE, "token-lea-" + System.nanoTime());
 		addAccount("sam@example.org", FUSION_SCOPE, "token-sam-" + System.nanoTime());
 		ShowLocations screen = routeOfTwo("My Route");
-		IntentForResult started = tapMenu(screen, 4);
-		FusionTablesManager manager = openFusionTables(started, true, "lea@example.org");
-		save(manager, "Zulu trip");
-		waitFor(manager::isFinishing);
-		deliver(screen, started, manager);
+		saveAfterPickingAccount(screen, "lea@example.org", "Zulu trip");
 
-		manager = openFusionTables(tapMenu(screen, 4), false, "lea@example.org");
+		FusionTablesManager manager = openFusionTables(tapMenu(screen, 4), false, "lea@example.org");
 		ListAdapter tables = ((ListView) manager.findViewById(R.id.route_list)).getAdapter();
 		assertEquals(Arrays.asList("Zulu trip"), names(tables));
 		manager.findViewById(R.id.switch_account).performClick();
@@ -222,15 +223,11 @@ public class RetiredServicesTest {
 		send("https://www.googleapis.com/fusiontables/v1/tables?access_token=" + token, "POST", "application/json",
 				"{\"name\":\"Broken\",\"columns\":[]}");
 		ShowLocations screen = routeOfTwo("My Route");
-		IntentForResult started = tapMenu(screen, 4);
-		FusionTablesManager manager = openFusionTables(started, true, "kim@example.com");
-		save(manager, "Errands");
-		waitFor(manager::isFinishing);
-		deliver(screen, started, manager);
+		saveAfterPickingAccount(screen, "kim@example.com", "Errands");
 
 		// A load that fails, then a save over "Errands" that is confirmed.
-		started = tapMenu(screen, 4);
-		manager = openFusionTables(started, false, "kim@example.com");
+		IntentForResult started = tapMenu(screen, 4);
+		FusionTablesManager manager = openFusionTables(started, false, "kim@example.com");
 		ListView list = (ListView) manager.findViewById(R.id.route_list);
 		shadowOf(list).performItemClick(names(list.getAdapter()).indexOf("Broken"));
 		waitFor(() -> "Load route failure".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
