@@ -137,10 +137,10 @@ public final class FusionTablesManager extends Activity implements View.OnClickL
         isSortOrderAscending = mPrefs.getBoolean("isSortOrderAscending", true);
         // Clears the cached table list at startup, so a list saved during an earlier visit is not
         // shown before authentication fetches a fresh one.
-        getSharedPreferences(PREF, 0).edit().putString("latestRouteList", null).commit();
+        getSharedPreferences(PREF, MODE_PRIVATE).edit().putString("latestRouteList", null).commit();
 
         // Get your existing preferences
-        SharedPreferences settings = getSharedPreferences(PREF, 0);
+        SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
         setLogging(settings.getBoolean("logging", false));
         
         vib = (Vibrator)getSystemService(VIBRATOR_SERVICE);
@@ -214,7 +214,7 @@ public final class FusionTablesManager extends Activity implements View.OnClickL
         super.onPause();
         // We need an Editor object to make preference changes.
         // All objects are from android.context.Context
-        SharedPreferences settings = getSharedPreferences(PREF, 0);
+        SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Saves the last fetched table list so that onConfigurationChanged can rebuild the screen
         // from it without a new request.
@@ -230,7 +230,7 @@ public final class FusionTablesManager extends Activity implements View.OnClickL
         setContentView(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
         // Pick up the new feeds if already posted (don't wait for onDestroy); a list fetched in
         // this visit is newer than the stored one.
-        SharedPreferences settings = getSharedPreferences(PREF, 0);
+        SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
         if (routeList == null) this.routeList = settings.getString("latestRouteList", null);
         //************** Process Bundle and set Views ******************
         screenSetup();
@@ -448,7 +448,7 @@ public final class FusionTablesManager extends Activity implements View.OnClickL
 // ****************************************************************************************
     private void authenticated() {
         // Save authenticated account to shared preferences.
-        SharedPreferences settings = getSharedPreferences(PREF, 0);
+        SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("accountName", accountName).commit();
         
@@ -1099,7 +1099,7 @@ public final class FusionTablesManager extends Activity implements View.OnClickL
         Logger.getLogger("com.google.api.client").setLevel(on ? Level.CONFIG : Level.OFF);
 
         // Get your existing preferences
-        SharedPreferences settings = getSharedPreferences(PREF, 0);
+        SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
         boolean currentSetting = settings.getBoolean("logging", false);
         if (currentSetting != on) {
             // We need an Editor object to make preference changes.

@@ -76,7 +76,7 @@ public class FusionTableFactory {
     	urlString = urlString.concat(HttpConHandler.encode("CREATE TABLE '"+ title.replace("'", "\\'") + "' "));
     	urlString = urlString.concat(HttpConHandler.encode("(name: STRING, description: STRING, geometry: LOCATION)"));
 		// Returns the raw server response text, or null when the request reports an error.
-		Response res = http.doConnect(urlString, 162, headerprop, null);
+		Response res = http.doConnect(urlString, HttpConHandler.POST, headerprop, null);
 		if (! res.isError())
 		{
 			String urlStringOut = res.getOutput();
@@ -172,7 +172,7 @@ public class FusionTableFactory {
 	    	urlString = urlString.concat("&title-exact="+ isExactName);
     	}
 
-    	Response res = http.doConnect(urlString, 161, headerprop, null);
+    	Response res = http.doConnect(urlString, HttpConHandler.GET, headerprop, null);
 		if (! res.isError())
 		{
 			String urlStringOut = res.getOutput();
@@ -191,7 +191,7 @@ public class FusionTableFactory {
     	String urlString = "https://www.google.com/fusiontables/api/query?sql=DESCRIBE";
     	urlString = urlString.concat("%20" + HttpConHandler.encode(id));
 
-    	Response res = http.doConnect(urlString, 161, headerprop, null);
+    	Response res = http.doConnect(urlString, HttpConHandler.GET, headerprop, null);
 		if (! res.isError())
 		{
 			String urlStringOut = res.getOutput();
@@ -304,7 +304,7 @@ public class FusionTableFactory {
 		urlString = urlString + "%20geometry";
 		urlString = urlString + "%20FROM%20" + HttpConHandler.encode(id);
 
-    	Response res = http.doConnect(urlString, 161, headerprop, null);
+    	Response res = http.doConnect(urlString, HttpConHandler.GET, headerprop, null);
 		if (! res.isError())
 		{
 			String urlStringOut = res.getOutput();
