@@ -40,7 +40,7 @@ public class MyDurationPickerPreference extends DialogPreference implements
 		// Check which time format to use - this setting is 24 hr
 		timePicker.setIs24HourView(true);
 		// The persisted long is narrowed to int before splitting; e.g. 5400000 ms gives h=1, m=30.
-		int time = (int) getPersistedLong((long) defaultValue);
+		int time = (int) getPersistedLong(defaultValue);
 		int h = getHours(time);
 		int m = getMinutes(time);
 		if (h >= 0 && m >= 0) {
@@ -78,7 +78,7 @@ public class MyDurationPickerPreference extends DialogPreference implements
 	 * persisted value.
 	 */
 	private void setDisplayTimeAndSave(boolean useFields) {
-		int time = (int) getPersistedLong((long) defaultValue);
+		int time = (int) getPersistedLong(defaultValue);
 		int h = useFields ? hour : getHours(time);
 		int m = useFields ? mins : getMinutes(time);
 		String ho = (h < 10) ? ("0" + h) : String.valueOf(h);

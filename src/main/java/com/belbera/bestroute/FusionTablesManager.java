@@ -148,7 +148,7 @@ public final class FusionTablesManager extends Activity implements View.OnClickL
         // The caller passes in the route name, the waypoint count and one entry per waypoint,
         // keyed "0" to "n-1".
         routeName = bundle.getString("routeName");
-        locationCount = (int)bundle.getInt("locationCount");
+        locationCount = bundle.getInt("locationCount");
         // The default name is replaced with a timestamped one, so repeated saves do not overwrite
         // each other by name.
         if ("My Route".equals(routeName)) routeName = "BestRoute " + Utility.getNowAsDate();

@@ -619,8 +619,8 @@ public final class MyMapsManager extends ListActivity {
 			try {
 		       	// loc is a position in the displayed list, which is the mymaps list after sorting,
 		       	// so the adapter and the list stay in the same order.
-		       	String fullmapID = (String) ((HashMap) mymaps.get(loc)).get("id"); // unpick from the hashmap stored in mymaps
-		       	String mapName = (String) ((HashMap) mymaps.get(loc)).get("title"); // unpick from the hashmap stored in mymaps
+		       	String fullmapID = mymaps.get(loc).get("id"); // unpick from the hashmap stored in mymaps
+		       	String mapName = mymaps.get(loc).get("title"); // unpick from the hashmap stored in mymaps
 			   
 		       	// The map id is the last path segment of the entry id; the user id is the segment
 		       	// before "/full/", or the one before the last segment when there is no "/full/".
