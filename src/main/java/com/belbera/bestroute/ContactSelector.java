@@ -48,7 +48,7 @@ public class ContactSelector extends ListActivity implements View.OnClickListene
 		mCancel = (Button) findViewById(R.id.cq_btn_cancel);
 		mCancel.setOnClickListener(this);
 
-		EditText mSearchText = (EditText) findViewById(R.id.cq_searchbox);
+		mSearchText = (EditText) findViewById(R.id.cq_searchbox);
 
 		mSearchText.setHint("Enter search text");
 		mSearchText.addTextChangedListener(this);

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.Location;
@@ -782,9 +781,7 @@ public final class FusionTablesManager extends Activity implements View.OnClickL
         } else {
         	try {
                 JSONObject resultObject = new JSONObject(routeList);
-                JSONArray resultArray = null;
-                
-                    resultArray = resultObject.getJSONArray("items");
+                JSONArray resultArray = resultObject.getJSONArray("items");
                 int routeCount = resultArray.length();
                 
                 if (routeCount > 0) {
@@ -869,14 +866,10 @@ public final class FusionTablesManager extends Activity implements View.OnClickL
                     columns[i] = columnArray.getString(i);
                 }
             	
-                String sequenceCol = String.valueOf(Arrays.asList(columns).indexOf("sequence"));
-                int colIndexSequence = (sequenceCol == null)? -1 : Integer.parseInt(sequenceCol);
-                String nameCol = String.valueOf(Arrays.asList(columns).indexOf("name"));
-                int colIndexName =  (nameCol == null)? -1 : Integer.parseInt(nameCol);
-                String descriptionCol = String.valueOf(Arrays.asList(columns).indexOf("description"));
-                int colIndexDescription =  (descriptionCol == null)? -1 : Integer.parseInt(descriptionCol);
-                String geometryCol = String.valueOf(Arrays.asList(columns).indexOf("geometry"));
-                int colIndexGeometry =  (geometryCol == null)? -1 : Integer.parseInt(geometryCol);	
+                int colIndexSequence = Arrays.asList(columns).indexOf("sequence");
+                int colIndexName = Arrays.asList(columns).indexOf("name");
+                int colIndexDescription = Arrays.asList(columns).indexOf("description");
+                int colIndexGeometry = Arrays.asList(columns).indexOf("geometry");
                 
                 if (colIndexGeometry == -1 ) return 2;
             	
@@ -1167,7 +1160,6 @@ public final class FusionTablesManager extends Activity implements View.OnClickL
         final String appName = getString(R.string.app_name);
         final String packageName = getApplicationContext().getPackageName();
         final PackageManager pm = getPackageManager(); 
-        PackageInfo info = new PackageInfo();
         String verName = "x.x.x";
         try {
             verName = pm.getPackageInfo(packageName, 0).versionName;

@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.belbera.bestroutefree.R;
 
-import java.util.regex.Matcher;
-
 public final class Main extends Activity {
 	protected boolean _active = true;
 	protected int _splashTime = 25000; // time to display the splash screen in ms as 25000 is a way long time!
@@ -21,14 +19,6 @@ public final class Main extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        Linkify.TransformFilter filter = new Linkify.TransformFilter()
-        {
-                public final String transformUrl(final Matcher match, String url)
-                {
-                        return match.group(1);
-                }
-        };
-
 		// Show an icon at the left of the title bar
 		requestWindowFeature(Window.FEATURE_LEFT_ICON); 
 		// This follows requestWindowFeature, since window features must be requested before the

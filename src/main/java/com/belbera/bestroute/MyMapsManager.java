@@ -18,7 +18,6 @@ import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
@@ -415,10 +414,6 @@ public final class MyMapsManager extends ListActivity {
 				// arrive as exceptions.
 				request.execute().ignore();
 
-		    	HashMap<String, String> parameters = new HashMap<String, String>(); 
-		    	parameters.put("Map Name", mapName);
-		    	parameters.put("Location Count", Integer.toString(locationCount));
-		    	
 			} catch (IOException e) {
 				handleException(e);
 			}
@@ -459,7 +454,6 @@ public final class MyMapsManager extends ListActivity {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		return false;
 	}
 
@@ -503,7 +497,6 @@ public final class MyMapsManager extends ListActivity {
 				// Cleared on every attempt so that a partial list from a failed try is never kept.
 				mymaps.clear();
 				try {
-			    	HashMap<String, String> parameters = new HashMap<String, String>(); 
 					// make a request to the API
 					MapsUrl url = MapsUrl.relativeToRoot("feeds/maps/default/full");
 					MapFeed mapFeed = MapFeed.executeGet(transport, url);
@@ -517,9 +510,7 @@ public final class MyMapsManager extends ListActivity {
 						entry.put("summary", mapFeed.maps.get(i).summary);
 						entry.put("updated", mapFeed.maps.get(i).updated.toString()); // used to sort the list
 						mymaps.add(entry);
-				    	parameters.put("Map Title "+i, mapFeed.maps.get(i).title);
 					}
-			    	parameters.put("Number of Maps", Integer.toString(numMaps));
 					return result;
 				} catch (Exception e) {
 					// numtries is already 0 on the third failure, so only the last failure is
@@ -672,9 +663,6 @@ public final class MyMapsManager extends ListActivity {
 					}
 				}
 				myMapsData.putInt("locationCount", locationCount);
-			    HashMap<String, String> parameters = new HashMap<String, String>(); 
-			    parameters.put("Map Name", mapName);
-			    parameters.put("Map Locations", Integer.toString(locationCount));
 				
 			} catch (Exception e) {
 				handleException(e);

@@ -2,12 +2,10 @@ package com.belbera.bestroute;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SimpleCursorAdapter;
 
-import com.belbera.bestroutefree.R;
 import com.belbera.utility.Log;
 
 /*
@@ -43,7 +41,6 @@ public class MySimpleCursorAdapter extends SimpleCursorAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater mInflater = (LayoutInflater) localContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	      View row;
 		row = super.getView(position, convertView, parent);
 		// 5555 is used as a packed ARGB int; its top byte is zero, so the colour is fully

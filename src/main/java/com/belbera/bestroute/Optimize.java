@@ -167,8 +167,6 @@ public class Optimize {
 			
 	
 			e_FirstEdge = workRoute.get(startEdge);
-			// Assigned but never read.
-			Edge edge = workRoute.get(startEdge);
 			
 			int firstStart = e_FirstEdge.getStartLocID();
 			int firstEnd = e_FirstEdge.getEndLocID();
@@ -432,8 +430,6 @@ public class Optimize {
 				Log.d("xxx","(TSP) i = " + i + " visit sequence: " + fullItinerary.get(index).visitSequence + " - " + fullItinerary.get(index).addressLineKey);
 			}
 		}
-	
-		int length = locListNew.length;
 	
 		Log.d("xxx","(TSP) ------------------------------------------");
 		Log.d("xxx","(TSP) Finished Travelling Salesman Optimization!");

@@ -70,9 +70,6 @@ public class WhatsNewScreen
            		String title = mActivity.getString(R.string.app_name) + " v" + packageInfo.versionName;
         		String message = mActivity.getString(R.string.whatsnew);
                 
-            	// Built but never used.
-            	StringBuilder uri = new StringBuilder();
-            	uri.append("http://www.google.com");
                
                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
         		.setIcon(mActivity.getPackageManager().getApplicationIcon(mActivity.getPackageName()))
@@ -83,8 +80,6 @@ public class WhatsNewScreen
                   @Override
         		  public void onClick(DialogInterface dialog, int which)
         		  {
-        			  // Assigned but never read.
-        			  long lVal = packageInfo.versionCode;                 
         			  SharedPreferences.Editor editor = prefs.edit();
         			  editor.putLong(LAST_VERSION_CODE_KEY, packageInfo.versionCode);
         			  editor.commit();

@@ -167,7 +167,6 @@ public class StopoverProvider extends ContentProvider {
         }
         
         // Make sure that the fields are all set
-        Long now = Long.valueOf(System.currentTimeMillis());
         if (values.containsKey(Stopover.ROUTE) == false) {
         	values.put(Stopover.ROUTE, "My Route");
         }

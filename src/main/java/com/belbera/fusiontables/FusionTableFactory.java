@@ -79,8 +79,7 @@ public class FusionTableFactory {
 		Response res = http.doConnect(urlString, HttpConHandler.POST, headerprop, null);
 		if (! res.isError())
 		{
-			String urlStringOut = res.getOutput();
-			return urlStringOut;
+			return res.getOutput();
 		}
 		return null;
 	}
@@ -175,8 +174,7 @@ public class FusionTableFactory {
     	Response res = http.doConnect(urlString, HttpConHandler.GET, headerprop, null);
 		if (! res.isError())
 		{
-			String urlStringOut = res.getOutput();
-			return urlStringOut;
+			return res.getOutput();
 		}
 		return null;
 	}
@@ -194,8 +192,7 @@ public class FusionTableFactory {
     	Response res = http.doConnect(urlString, HttpConHandler.GET, headerprop, null);
 		if (! res.isError())
 		{
-			String urlStringOut = res.getOutput();
-			return urlStringOut;
+			return res.getOutput();
 		}
 		return null;
 	}
@@ -307,8 +304,7 @@ public class FusionTableFactory {
     	Response res = http.doConnect(urlString, HttpConHandler.GET, headerprop, null);
 		if (! res.isError())
 		{
-			String urlStringOut = res.getOutput();
-	    	reader = new CSVReader(new StringReader(urlStringOut));
+	    	reader = new CSVReader(new StringReader(res.getOutput()));
 
 	    	try 
 	    	{
