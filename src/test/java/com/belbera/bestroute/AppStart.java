@@ -45,7 +45,9 @@ public class AppStart {
 		show("splash", main);
 
 		while (!main.isFinishing()) Thread.sleep(100);
-		Intent next = shadowOf(main).getNextStartedActivity();
+		// The splash thread starts ShowLocations just after it finishes the splash.
+		Intent next;
+		for (int i = 0; (next = shadowOf(main).getNextStartedActivity()) == null && i < 50; i++) Thread.sleep(100);
 		System.out.println("Main opened " + next.getComponent().flattenToShortString());
 		ShowLocations route = Robolectric.buildActivity(ShowLocations.class, next).setup().get();
 		ShadowLooper.idleMainLooper();
